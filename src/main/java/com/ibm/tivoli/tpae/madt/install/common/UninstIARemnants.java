@@ -86,7 +86,7 @@ public class UninstIARemnants
 						}
 						else if (keyName.startsWith("HKEY_CURRENT_USER"))
 						{
-							keyName = keyName.substring(17);
+							keyName = keyName.substring(18);
 							reg_root="HKCU";
 							log.info("registry key to be removed: "+keyName);
 						}
