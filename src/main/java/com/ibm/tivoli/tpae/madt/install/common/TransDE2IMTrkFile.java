@@ -67,9 +67,9 @@ public class TransDE2IMTrkFile  {
 							runLocn = 15;
 							String prodName = st[0];
 							String prodVer = trkFile.getProductInfo(prodName,"version");
-							// An empty tracked version becomes "0", which lets the product be
-							// recorded below.
-							if (prodVer.equals(null) || prodVer.length()<=0) {
+							// A missing or empty tracked version becomes "0", which lets the
+							// product be recorded below.
+							if (prodVer == null || prodVer.length()<=0) {
 								prodVer = "0";
 							}
 							runLocn = 16;
@@ -87,7 +87,7 @@ public class TransDE2IMTrkFile  {
 									runLocn = 20;
 									log.info("TransDE2IMTrkFile: Incremental found:" + line);
 									runLocn = 21;
-									previousVer = trkFile.getProductInfo(prodName,"version");
+									previousVer = prodVer;
 									runLocn = 22;
 									log.info("TransDE2IMTrkFile: trkFile.getProductInfo returned:" + previousVer);
 								}
