@@ -33,10 +33,11 @@ public class PlatformOperationsProvider implements IPlatformOperationsProvider
 
 	public void regDelete(String keyPath, int flags) throws CoreException
 	{
+		String start = flags + " " + keyPath;
 		List<String> lines = readLines();
-		if (lines.removeIf(line -> line.startsWith(flags + " " + keyPath))) {
+		if (lines.removeIf(line -> line.startsWith(start))) {
 			try {
-				Files.write(Path.of(System.getProperty("registry.file")), lines);
+				Files.write(file(), lines);
 			} catch (IOException e) {
 				throw failure(e);
 			}
@@ -45,15 +46,21 @@ public class PlatformOperationsProvider implements IPlatformOperationsProvider
 
 	private static List<String> readLines() throws CoreException
 	{
-		String name = System.getProperty("registry.file");
-		if (name == null || !Files.exists(Path.of(name))) {
+		Path file = file();
+		if (file == null || !Files.exists(file)) {
 			return new ArrayList<String>();
 		}
 		try {
-			return new ArrayList<String>(Files.readAllLines(Path.of(name)));
+			return new ArrayList<String>(Files.readAllLines(file));
 		} catch (IOException e) {
 			throw failure(e);
 		}
+	}
+
+	private static Path file()
+	{
+		String name = System.getProperty("registry.file");
+		return name == null ? null : Path.of(name);
 	}
 
 	private static CoreException failure(IOException e)
