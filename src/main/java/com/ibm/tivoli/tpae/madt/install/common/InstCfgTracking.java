@@ -7,6 +7,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.regex.Matcher;
@@ -33,8 +34,9 @@ import org.w3c.dom.ls.LSSerializer;
 /**
  * Keeps per-product install and configuration state in
  * <loc>/ConfigTool/configuration/TrkInstCfg.xml, under a "tpae" root with one "product" element
- * per product, keyed by its name attribute. Most fields are static, so values parsed by one run()
- * stay visible to later calls in the same JVM.
+ * per product, keyed by its name attribute. Most fields are static: run() first resets the flags,
+ * options and properties, but the document, product, action and version stay visible to later
+ * calls in the same JVM.
  */
 public class InstCfgTracking {
 	private static final String STATE = "state";
@@ -93,8 +95,8 @@ public class InstCfgTracking {
 	 */
 	static final Pattern propertyPattern = Pattern.compile("^\\s*(.*?)\\s*=\\s*(.*?)\\s*$");
 	/**
-	 * A flat list read two entries at a time: a property name, then its value. It is static, so it
-	 * keeps growing across run() calls in the same JVM.
+	 * A flat list read two entries at a time: a property name, then its value. run() clears it
+	 * first.
 	 */
 	static ArrayList<String> propertyList = new ArrayList<String>();
 	
@@ -107,6 +109,11 @@ public class InstCfgTracking {
 	public void run(String[] args) throws CoreException {
 		log.info("*** InstCfgTracking run entered");
 		log.info("*** InstCfgTracking run called for product: " + product + " number of args: " + args.length);
+		// an earlier run's flags, options and properties must not reach this product's entry
+		propertyList.clear();
+		uninstallOption = labelOption = needUpdateDB = needTDT = needBuild = needDeploy = vmmGroups = null;
+		prev_version = "0";
+		isTpaeProduct = isMWIProduct = false;
         for(String arg : args) {
         		log.info("InstCfgTracking: checking arg: " + arg);
         		Matcher matcher = argPattern.matcher(arg);
@@ -133,8 +140,7 @@ public class InstCfgTracking {
                             log.info("Product : " + product);
                         }
                         if(argName.trim().equalsIgnoreCase("IsTPAEProduct")){
-                			// Only "true", in any case, sets the flag. Nothing here ever resets it
-                			// to false, so it stays set for the life of the class.
+                			// Only "true", in any case, sets the flag.
                 			if (argValue.equalsIgnoreCase("true")){
                 				log.info("args 2 is true");
                 				isTpaeProduct = true;
@@ -211,15 +217,15 @@ public class InstCfgTracking {
                                 		if(!("".equals(propertyName)))
                                 		{
                                 			propertyList.add(propertyName);
-                                		}        			
-                            			if(!("".equals(propertyValue)))
-                            			{
-                            				propertyList.add(propertyValue);
-                            			}
-                            			else
-                            			{
-                            				propertyList.add("No");
-                            			}
+                                			if(!("".equals(propertyValue)))
+                                			{
+                                				propertyList.add(propertyValue);
+                                			}
+                                			else
+                                			{
+                                				propertyList.add("No");
+                                			}
+                                		}
                         			}
                         	
                                 }                
@@ -311,12 +317,8 @@ public class InstCfgTracking {
 	public static Node getProductNode(Document xmlDoc, String productName) {
 		Node node = null;
 		Node tpaeNode = null;
-		// When isTpaeProduct is false this always returns null, so callers treat every product as
-		// absent.
-		if(isTpaeProduct) {
-			NodeList nl = xmlDoc.getElementsByTagName("tpae");
-			tpaeNode = nl.item(0);
-		}
+		NodeList nl = xmlDoc.getElementsByTagName("tpae");
+		tpaeNode = nl.item(0);
 		if(tpaeNode != null) {
 			NodeList children = tpaeNode.getChildNodes();
 			int i=0;
@@ -727,12 +729,23 @@ public class InstCfgTracking {
 				if(propertyList!=null)
 				{
 					runLocn = 56;
-					// Every pair writes to the same "name" and "value" children, which
-					// updateProductEntry overwrites, so only the last pair remains on the entry.
+					// Each pair sets the value of its property under WASProperties, adding what is
+					// missing, so properties that are not given again stay as they were.
 					for (Iterator iterator = propertyList.iterator(); iterator.hasNext();) {
-						updateProductEntry(responseDoc, node, PROPERTY_NAME, (String) iterator.next());
-						updateProductEntry(responseDoc, node, PROPERTY_VALUE, (String) iterator.next());
-						
+						String propName = (String) iterator.next();
+						Element Property = null;
+						NodeList propertyNodes = ((Element) node).getElementsByTagName(PROPERTY);
+						for (int i = 0; i < propertyNodes.getLength(); i++) {
+							if (propName.equals(((Element) propertyNodes.item(i)).getAttribute(PROPERTY_NAME))) Property = (Element) propertyNodes.item(i);
+						}
+						if (Property == null) {
+							NodeList wasNodes = ((Element) node).getElementsByTagName(WAS_PROPERTY);
+							Node Properties = wasNodes.getLength() > 0 ? wasNodes.item(0) : node.appendChild(responseDoc.createElement(WAS_PROPERTY));
+							Property = responseDoc.createElement(PROPERTY);
+							Property.setAttribute(PROPERTY_NAME, propName);
+							Properties.appendChild(Property);
+						}
+						Property.setAttribute(PROPERTY_VALUE, (String) iterator.next());
 					}					
 					
 				}
@@ -1056,7 +1069,7 @@ public class InstCfgTracking {
 		log.info("Entered produceXmlFile");
 		 // Use a Transformer for output
 		try {
-			BufferedWriter bw = new BufferedWriter(new FileWriter(InstCfgXmlFile));
+			BufferedWriter bw = new BufferedWriter(new FileWriter(InstCfgXmlFile, StandardCharsets.UTF_8));
 
 	    	TransformerFactory tFactory = TransformerFactory.newInstance();
 	    	Transformer transformer = tFactory.newTransformer();

@@ -26,6 +26,11 @@ class InstCfgTrackingTest
 		assertEquals("h1 No", value(dir, "concat(" + ENTRY + "/WASProperties/property[@name='db.host']/@value, ' ', "
 			+ ENTRY + "/WASProperties/property[@name='flag']/@value)"));
 
+		track("CurrentVersion:7.6", "Action:configured", "Property: db.host = h2", "Property: db.port=50000");
+		assertEquals("h2 No 50000 0", value(dir, "concat(" + ENTRY + "/WASProperties/property[@name='db.host']/@value, ' ', "
+			+ ENTRY + "/WASProperties/property[@name='flag']/@value, ' ', " + ENTRY + "/WASProperties/property[@name='db.port']/@value, ' ', count("
+			+ ENTRY + "/value))"));
+
 		track("CurrentVersion:7.7", "PreviousVersion:7.6", "Action:upgrade");
 		assertEquals("1", value(dir, "count(" + ENTRY + ")"));
 		assertEquals("upgrade 7.7 7.6", value(dir, "concat(" + ENTRY + "/state, ' ', " + ENTRY + "/version, ' ', "
@@ -34,6 +39,18 @@ class InstCfgTrackingTest
 		track("Action:uninstall");
 		assertEquals("0", value(dir, "count(" + ENTRY + ")"));
 		assertEquals("1", value(dir, "count(/tpae/product[@name='tpae_config'])"));
+	}
+
+	@Test
+	void aMiddlewareProductIsRecordedOnceWithNoneOfAnEarlierRunsOptions() throws Exception
+	{
+		track("CurrentVersion:7.6", "Action:install", "Label:Assets", "Property: db.host = h1");
+		String ihs = "/tpae/product[@name='IHS']";
+		for (String version : new String[] { "9.0", "9.0.5" }) {
+			new InstCfgTracking().run(new String[] { "InstallLocation:" + dir, "ProductName:IHS", "MWIProduct:", "CurrentVersion:" + version, "Action:install" });
+		}
+		assertEquals("1 install 9.0.5 true false 0 0", value(dir, "concat(count(" + ihs + "), ' ', " + ihs + "/state, ' ', " + ihs + "/version, ' ', "
+			+ ihs + "/mwi_product, ' ', " + ihs + "/tpae_product, ' ', count(" + ihs + "/label), ' ', count(" + ihs + "/WASProperties))"));
 	}
 
 	@Test
