@@ -54,7 +54,9 @@ public class GenerateInstallProperties
 				props.setProperty("Maximo.InstallUser", installUser.toUpperCase());
 
 				log.info(" About to store file "+ filename);
-				props.store(new FileOutputStream(filename), null);
+				FileOutputStream stream = new FileOutputStream(filename);
+				props.store(stream, null);
+				stream.close();
 			}
 		}
         catch (Exception e)

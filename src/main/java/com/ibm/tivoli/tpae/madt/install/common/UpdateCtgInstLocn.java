@@ -41,14 +41,18 @@ public class UpdateCtgInstLocn
 			if (type.equals("install")) {	// entry from Maximo install adding CT and CTG pointer as well
 				if (instlocn.exists()) {
 					log.info("file: " + filename + " exists and will be updated");
-					props.load(new FileInputStream(filename));
+					FileInputStream stream = new FileInputStream(filename);
+					props.load(stream);
+					stream.close();
 				} else {
 					log.info("file: " + filename + " will be created");
 					instlocn.createNewFile();
 				}
 				if (ctg2.exists()) {
 					log.info("2nd file: " + filename2 + " exists and will be updated");
-					props2.load(new FileInputStream(filename2));
+					FileInputStream stream = new FileInputStream(filename2);
+					props2.load(stream);
+					stream.close();
 				} else {
 					log.info("2nd file: " + filename2 + " will be created");
 					ctg2.createNewFile();
@@ -87,7 +91,9 @@ public class UpdateCtgInstLocn
 			} else if (type.equals("install_ct")) {		//entry for CT install actions from anywhere
 				if (instlocn.exists()) {
 					log.info("file: " + filename + " exists and will be updated");
-					props.load(new FileInputStream(filename));
+					FileInputStream stream = new FileInputStream(filename);
+					props.load(stream);
+					stream.close();
 				} else {
 					log.info("file: " + filename + " will be created");
 					instlocn.createNewFile();
@@ -119,20 +125,24 @@ public class UpdateCtgInstLocn
 				instlocn.deleteOnExit();
 			} else {
 				log.info("storing file: " + filename);
-				props.store(new FileOutputStream(filename), "This file contains Configuration Tool install locations,\n#Installation Manager install locations, and IM install user.");				
+				FileOutputStream stream = new FileOutputStream(filename);
+				props.store(stream, "This file contains Configuration Tool install locations,\n#Installation Manager install locations, and IM install user.");
+				stream.close();
 			}
 			
-			// install_ct never loads the second file, so props2 is empty here, and going on would
-			// schedule that file for deletion.
-			if (type.equals("install_ct")) {
-				// no 2nd file work to do on a CT install
+			// install_ct and uninstall_ct never load the second file, so props2 is empty here, and
+			// going on would schedule that file for deletion.
+			if (type.equals("install_ct") || type.equals("uninstall_ct")) {
+				// no 2nd file work to do on a CT install or uninstall
 			} else {
 				if (props2.isEmpty()) {
 					log.info("No install locations remain in 2nd file; removing file: " + filename2);
 					ctg2.deleteOnExit();
 				} else {
 					log.info("storing 2nd file: " + filename2);
-					props2.store(new FileOutputStream(filename2), null);		
+					FileOutputStream stream = new FileOutputStream(filename2);
+					props2.store(stream, null);
+					stream.close();
 				}	
 			}
         	}

@@ -29,7 +29,11 @@ class UpdateCtgInstLocnTest
 		assertEquals(Map.of("/opt/site1", "", "/opt/site2", ""), load("CTG_install.locations"));
 
 		run("uninstall", "/opt/site1");
-		run("uninstall_ct", "/opt/ct");
+		// as the host runs it, so that files scheduled for deletion at exit are gone when it ends
+		Process host = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-Duser.home=" + home,
+			"-cp", System.getProperty("java.class.path"), "RunCustomAction", UpdateCtgInstLocn.class.getName(), "uninstall_ct", "/opt/ct")
+			.inheritIO().start();
+		assertEquals(0, host.waitFor());
 		assertEquals(Map.of("/opt/IM", "IM_install_dir", "maxadmin", "IM_install_user"), load("Maximo_install.locations"));
 		assertEquals(Map.of("/opt/site2", ""), load("CTG_install.locations"));
 	}
