@@ -316,9 +316,8 @@ public class InstCfgTracking {
 	 */
 	public static Node getProductNode(Document xmlDoc, String productName) {
 		Node node = null;
-		Node tpaeNode = null;
 		NodeList nl = xmlDoc.getElementsByTagName("tpae");
-		tpaeNode = nl.item(0);
+		Node tpaeNode = nl.item(0);
 		if(tpaeNode != null) {
 			NodeList children = tpaeNode.getChildNodes();
 			int i=0;
@@ -436,7 +435,7 @@ public class InstCfgTracking {
 				rootElement = responseDoc_.createElement("tpae");
 				responseDoc_.appendChild(rootElement);
 				if (isTpaeProduct) {
-					Element config = responseDoc_.createElement("product");
+					Element config = responseDoc_.createElement(PRODUCT);
 					config.setAttribute(NAME_ATTRIBUTE, "tpae_config");
 					responseDoc_.getDocumentElement().appendChild(config);
 					Element state = responseDoc_.createElement(STATE);
@@ -456,7 +455,7 @@ public class InstCfgTracking {
 				
 				log.info("**** ProductNode :" + productNode);
 					if ((productNode == null) && (isTpaeProduct)) {
-						Element config = responseDoc_.createElement("product");
+						Element config = responseDoc_.createElement(PRODUCT);
 						config.setAttribute(NAME_ATTRIBUTE, "tpae_config");
 						responseDoc_.getDocumentElement().appendChild(config);
 						Element state = responseDoc_.createElement(STATE);
@@ -784,7 +783,7 @@ public class InstCfgTracking {
 				}
 			}
 			if (fnd) {
-				value = ((Element) n).getTextContent();
+				value = n.getTextContent();
 			} else {
 				System.out.println("No node matches requested tag: "+tag);
 			}
@@ -817,8 +816,8 @@ public class InstCfgTracking {
 				n = list.item(i);
 				if(n.getNodeName().equals(tag)) {
 					fnd=true;
-					oldValue = ((Element) n).getTextContent();
-					((Element) n).setTextContent(value);
+					oldValue = n.getTextContent();
+					n.setTextContent(value);
 				}
 			}
 			if (!fnd) {
@@ -920,7 +919,7 @@ public class InstCfgTracking {
 					n = list.item(i);
 					if(n.getNodeName().equals(info_type)) {
 						log.info("found tag node requested " +n);
-						value = ((Element) n).getTextContent();
+						value = n.getTextContent();
 						found = true;
 					}
 					i++;
@@ -1007,16 +1006,14 @@ public class InstCfgTracking {
 					n = list.item(i);
 					if(n.getNodeName().equals(info_type)) {
 						log.info("found tag node requested " +n);
-						Element updateElement = (Element) n;
-						oldValue = updateElement.getTextContent();
-						updateElement.setTextContent(value);
+						oldValue = n.getTextContent();
+						n.setTextContent(value);
 						found = true;
 					}
 					if(n.getNodeName().equals(STATE)) {
 						log.info("found state node " +n);
-						Element updateElement = (Element) n;
-						oldValue = updateElement.getTextContent();
-						updateElement.setTextContent("updated");
+						oldValue = n.getTextContent();
+						n.setTextContent("updated");
 					} 
 					i++;
 				}
