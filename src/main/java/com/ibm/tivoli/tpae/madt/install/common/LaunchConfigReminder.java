@@ -24,9 +24,7 @@ public class LaunchConfigReminder
 		// runArgs[1], so that argument must be present then.
 		if (runArgs[0].toUpperCase().equals(UPDATE))
 		{
-			Status status;
-            status = new Status(IStatus.INFO, PLUGIN_ID, IStatus.OK, runArgs[1], null);
-            throw new CoreException(status);
+			throw new CoreException(new Status(IStatus.INFO, PLUGIN_ID, IStatus.OK, runArgs[1], null));
 		}	
 		
     }

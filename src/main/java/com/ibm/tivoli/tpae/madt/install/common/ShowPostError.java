@@ -27,9 +27,7 @@ public class ShowPostError
 				log.info("args 2 value was: " + runArgs[2]);
 			}
 		}
-		Status status;
-		status = new Status(IStatus.ERROR,PLUGIN_ID,IStatus.OK,runArgs[0],null);
-		throw new CoreException(status);   // throwing the error status stops the plugin from proceeding
+		throw new CoreException(new Status(IStatus.ERROR,PLUGIN_ID,IStatus.OK,runArgs[0],null));   // throwing the error status stops the plugin from proceeding
 
     }
 

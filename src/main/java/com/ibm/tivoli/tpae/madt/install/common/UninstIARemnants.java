@@ -33,8 +33,8 @@ public class UninstIARemnants
 		String uninstDir = locn + File.separator +  "_uninstall";
 		String uninstDirWithSep = uninstDir + File.separator;
 		File iaReg = new File(uninstDir+File.separator+".com.zerog.registry.xml");
-		boolean uninstDirExists = iaReg.exists();
-		if (!uninstDirExists)
+		boolean iaRegExists = iaReg.exists();
+		if (!iaRegExists)
 		{
 			log.info("IA registry file did not exist");
 		}
